@@ -1226,7 +1226,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             setState(50);
                             break;
                         case 5:
-                            MainMIDlet.instance.startGame();
+                            MainMIDlet.instance.quit();
                             break;
                     }
                 }
