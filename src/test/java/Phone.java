@@ -1,0 +1,55 @@
+import javax.microedition.lcdui.Image;
+
+import org.microemu.app.Headless;
+
+/**
+ * Starts the MIDlet in MicroEmulator with no window, as the start command does with one, then stops
+ * its game loop so that a test runs the frames itself: input, update and paint, as GameCanvas.run does.
+ */
+public class Phone {
+    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+    public static GameCanvas game;
+    private static Image screen;
+
+    public static GameCanvas start() throws InterruptedException {
+        Headless.main(new String[] {"--usesystemclassloader", "--resizableDevice", "128", "128", "MainMIDlet"});
+        while (GameCanvas.instance == null || !GameCanvas.instance.running) {
+            Thread.sleep(5);
+        }
+        game = GameCanvas.instance;
+        game.running = false;
+        // the frame under way and its repaint finish
+        Thread.sleep(300);
+        screen = Image.createImage(128, 128);
+        return game;
+    }
+
+    public static void frames(int count) {
+        for (int i = 0; i < count; i++) {
+            game.handleInput();
+            game.updateState();
+            game.paint(screen.getGraphics());
+        }
+    }
+
+    /** Holds the key for the given number of frames, then lets it go. */
+    public static void hold(int keyCode, int count) {
+        game.keyPressed(keyCode);
+        frames(count);
+        game.keyReleased(keyCode);
+    }
+
+    public static void press(int keyCode) {
+        hold(keyCode, 1);
+    }
+
+    /** Skips the splash and the logo with a key each, as a user may, and lands in the main menu. */
+    public static GameCanvas startToMenu() throws InterruptedException {
+        start();
+        press(FIRE);
+        press(FIRE);
+        frames(1);
+        return game;
+    }
+}
