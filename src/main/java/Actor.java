@@ -718,7 +718,7 @@ public class Actor {
 						break;
 					}
 					case 3: {
-						++GameCanvas.instance.totalScore;
+						++GameCanvas.instance.levelScore;
 					}
 				}
 				MainMIDlet.playSound(3);
