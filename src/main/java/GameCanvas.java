@@ -1206,6 +1206,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             // new game
                             setLevel(0);
                             levelScore = 0;
+                            unlockedLevel = totalScore = 0;
                             // reset all the user progress
                             MainMIDlet.settings.put("LVL", "0");
                             for (int lvl = 0; lvl < 9; lvl++) {
@@ -1553,7 +1554,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             } else {
                 // A falling hero that is not jumping can land on kind-2 platform actors within 12
                 // px of their centre and 4 px above them; a behavior-4 platform switches mode when
-                // landed on.
+                // landed on, and a behavior-5 one holds only while shown, as its update drops the hero
+                // in the second half of each 32-tick cycle.
                 if (actor.kind == 0 && actor.target == null && actor.state != 1) {
                     // landing on top of a moving actor
                     for (int ai = 0; ai < actors.length; ai++) {
@@ -1562,7 +1564,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 || actors[ai].behavior == 6
                                 || (actors[ai].behavior == 4
                                 && actors[ai].subState == 0)
-                                || (actors[ai].behavior == 5))) {
+                                || (actors[ai].behavior == 5 && (tick & 31) <= 15))) {
                             if (actor.posX >= actors[ai].posX - 12
                                     && actor.posX <= actors[ai].posX + 12
                                     && actor.posY <= actors[ai].posY
