@@ -52,4 +52,43 @@ public class Phone {
         frames(1);
         return game;
     }
+
+    /** From anywhere: the main menu, New game, then the given level instead of level 0, until play begins. */
+    public static GameCanvas playLevel(int level) {
+        game.setState(10);
+        game.selection = 1;
+        press(FIRE);
+        game.setLevel(level);
+        press(FIRE);
+        frames(11);
+        return game;
+    }
+
+    /** The level's first actor of that kind and behavior. */
+    public static Actor actor(int kind, int behavior) {
+        for (int i = 0; i < game.actors.length; i++) {
+            if (game.actors[i].kind == kind && game.actors[i].behavior == behavior) {
+                return game.actors[i];
+            }
+        }
+        return null;
+    }
+
+    /** Puts the hero on the ground in the given map cell. */
+    public static void standAt(int column, int row) {
+        game.hero.posX = column * 24 + 12;
+        game.hero.posY = row * 32 + 28;
+    }
+
+    /** Stands the hero on the finish and lets a frame run. */
+    public static void finishLevel() {
+        for (int x = 0; x < GameCanvas.map.length; x++) {
+            for (int y = 0; y < GameCanvas.map[0].length; y++) {
+                if (GameCanvas.map[x][y] == 0x0d) {
+                    standAt(x, y);
+                }
+            }
+        }
+        frames(1);
+    }
 }
