@@ -74,6 +74,13 @@ public class Phone {
         return null;
     }
 
+    /** Lets the enemy stand still for its next ten ticks. */
+    public static Actor still(Actor enemy) {
+        enemy.setAction(0, true);
+        enemy.velX = 0;
+        return enemy;
+    }
+
     /** Puts the hero on the ground in the given map cell. */
     public static void standAt(int column, int row) {
         game.hero.posX = column * 24 + 12;
@@ -90,5 +97,16 @@ public class Phone {
             }
         }
         frames(1);
+    }
+
+    /** Saves the given scores for the first levels and unlocks the next, then picks Continue. */
+    public static void continueWith(int unlocked, int[] scores) {
+        playLevel(0);
+        for (int level = 0; level < scores.length; level++) {
+            MainMIDlet.settings.put("SCO" + level, "" + scores[level]);
+        }
+        MainMIDlet.settings.put("LVL", "" + unlocked);
+        game.setState(10);
+        press(FIRE);
     }
 }

@@ -23,13 +23,6 @@ public class PlayTest {
         Phone.playLevel(0);
     }
 
-    /** Lets the enemy stand still for its next ten ticks. */
-    private static Actor still(Actor enemy) {
-        enemy.setAction(0, true);
-        enemy.velX = 0;
-        return enemy;
-    }
-
     private static void fireAt(Actor enemy, int chargeFrames) {
         game.hero.posX = enemy.posX - 24;
         game.hero.posY = enemy.posY;
@@ -73,7 +66,7 @@ public class PlayTest {
 
     @Test
     public void touchingAnEnemyCostsAHitAndTheHeroBlinks() {
-        Actor walker = still(Phone.actor(1, 1));
+        Actor walker = Phone.still(Phone.actor(1, 1));
         game.hero.posX = walker.posX;
         game.hero.posY = walker.posY;
         Phone.frames(1);
@@ -81,18 +74,18 @@ public class PlayTest {
         assertEquals("hurt", 6, game.hero.state);
         Phone.frames(5);
         assertEquals("blinks", 1, game.hero.subState);
-        still(walker);
+        Phone.still(walker);
         Phone.frames(5);
         assertEquals("no hit while blinking", 2, game.hero.health);
     }
 
     @Test
     public void theBeamHurtsThenDefeatsEnemiesExceptTheArmouredOne() {
-        Actor walker = still(Phone.actor(1, 1));
+        Actor walker = Phone.still(Phone.actor(1, 1));
         fireAt(walker, 2);
         assertEquals("hurt", 0, walker.health);
         Phone.frames(5);
-        fireAt(still(walker), 2);
+        fireAt(Phone.still(walker), 2);
         assertEquals(-1, walker.health);
         Phone.frames(16);
         assertEquals("defeated", 2, walker.subState);
