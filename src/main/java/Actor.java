@@ -676,7 +676,7 @@ public class Actor {
 					int beamStart = this.posX + this.facing * this.getBoxSize(2) / 2;
 					int beamEnd = beamStart + this.facing * (this.attackTime > 10 ? 64 : 22) * (GameCanvas.instance.tick - this.stateStart) / 5;
 					int beamTop = this.anchorY - 24;
-					if (this.overlaps(beamStart, beamEnd, beamTop, beamTop + 16, otherLeft, otherRight, otherTop, otherBottom)) {
+					if (this.overlaps(Math.min(beamStart, beamEnd), Math.max(beamStart, beamEnd), beamTop, beamTop + 16, otherLeft, otherRight, otherTop, otherBottom)) {
 						MainMIDlet.playSound(2);
 						actor.hurt();
 						if (this.state != 6 && this.state != 7) {
@@ -688,7 +688,7 @@ public class Actor {
 				// Contact damage is skipped while either side is hurt or dying, while the hero
 				// blinks, when both are on the ground on different rows, and when the hero falls
 				// from above onto the enemy.
-				if (!this.overlaps(ownLeft, ownRight, ownTop, ownBottom, otherLeft, otherRight, otherTop, otherBottom) || this.state == 6 || this.state == 7 || this.subState == 1 || actor.state == 6 || actor.state == 7 || actor.velY == 0 && this.velY == 0 && Math.abs(this.posY - actor.posY) >= 32 || this.state == 1 && GameCanvas.instance.tick - this.stateStart != 1 || this.velY > 0 && this.posY > actor.posY)
+				if (!this.overlaps(ownLeft, ownRight, ownTop, ownBottom, otherLeft, otherRight, otherTop, otherBottom) || this.state == 6 || this.state == 7 || this.subState == 1 || actor.state == 6 || actor.state == 7 || actor.velY == 0 && this.velY == 0 && Math.abs(this.posY - actor.posY) >= 32 || this.state == 1 && GameCanvas.instance.tick - this.stateStart != 1 || this.velY > 0 && this.posY < actor.posY)
 					break;
 				this.hurt();
 				if (actor.state == 32 && (MainMIDlet.sign(ownLeft - otherLeft) == actor.facing || ownLeft == otherLeft)) {

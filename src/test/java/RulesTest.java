@@ -38,17 +38,31 @@ public class RulesTest {
     public void onlyALongChargeReachesAnEnemyFiftyPixelsAway() {
         Actor walker = Phone.actor(1, 1);
         for (int charge = 2; charge <= 12; charge += 10) {
-            Phone.still(walker);
-            game.hero.posX = walker.posX - 50;
-            game.hero.posY = walker.posY;
-            game.hero.facing = 1;
-            game.keyPressed(Phone.FIRE);
-            Phone.frames(charge);
-            Phone.still(walker);
-            game.keyReleased(Phone.FIRE);
-            Phone.frames(5);
-            assertEquals("charged " + charge + " frames", charge > 10 ? 0 : 1, walker.health);
+            for (int facing = 1; facing >= -1; facing -= 2) {
+                Phone.still(walker);
+                walker.health = 1;
+                game.hero.posX = walker.posX - 50 * facing;
+                game.hero.posY = walker.posY;
+                game.hero.facing = facing;
+                game.keyPressed(Phone.FIRE);
+                Phone.frames(charge);
+                Phone.still(walker);
+                game.keyReleased(Phone.FIRE);
+                Phone.frames(5);
+                assertEquals("charged " + charge + " frames facing " + facing, charge > 10 ? 0 : 1, walker.health);
+            }
         }
+    }
+
+    @Test
+    public void fallingOntoAnEnemyFromAboveCostsNoHit() {
+        Actor walker = Phone.still(Phone.actor(1, 1));
+        game.hero.posX = walker.posX;
+        game.hero.posY = walker.posY - 20;
+        game.hero.beginGrab();
+        Phone.frames(1);
+        assertTrue(game.hero.posY < walker.posY);
+        assertEquals(3, game.hero.health);
     }
 
     @Test
