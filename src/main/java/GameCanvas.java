@@ -209,7 +209,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     protected void showNotify() {
-        resume();
+        // The pause menu and the text box stay paused until they are left.
+        if (state != 70 && state != 100) {
+            resume();
+        }
     }
 
     public void run() {
@@ -1054,7 +1057,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     wordEnd = textLen;
                 }
                 lineBuf = text.substring(wordStart, wordEnd);
-                if (font.stringWidth(lineBuf) >= width) {
+                if (font.stringWidth(lineBuf) >= width && remWordEnd > wordStart) {
                     wordEnd = remWordEnd;
                     lineBuf = remLineBuf;
                     break;
@@ -1407,7 +1410,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
                     }
                 }
-                if ((keys & 0x50) > 0) {
+                if ((keys & 0x50) > 0 && selection == levelIndex) {
                     MainMIDlet.playSound(1);
 
                     // The stored score of the level about to be played is taken off the total, so

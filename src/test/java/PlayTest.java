@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -185,6 +186,10 @@ public class PlayTest {
         assertFalse(game.paused);
         Phone.frames(2);
         assertEquals("once", 20, game.state);
+
+        String wide = "WWWWWWWWWWWWWWWWWWWWWWWW";
+        GameCanvas.wrapText("A " + wide + " B", 128 - 10 - 10);
+        assertArrayEquals("a word wider than the box stands alone", new String[] {"A", wide, "B"}, GameCanvas.textLines);
     }
 
     @Test

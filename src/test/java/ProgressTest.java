@@ -106,6 +106,9 @@ public class ProgressTest {
         Phone.press(Phone.SOFT_LEFT);
         assertEquals(70, game.state);
         assertTrue(game.paused);
+        game.hideNotify();
+        game.showNotify();
+        assertTrue("still paused after the app is shown again", game.paused);
         Phone.press(Phone.FIRE);
         assertEquals("resume", 20, game.state);
         assertFalse(game.paused);
