@@ -40,6 +40,9 @@ public class MainMIDlet extends MIDlet implements Runnable {
         GameCanvas.instance = new GameCanvas();
         GameCanvas.sprite = new Actor();
         settings = RecordStorage.open("Wiz");
+        if (settings == null) {
+            settings = new RecordStorage();
+        }
         String s = settings.get("SND");
         // Sound stays off unless a stored value exists and is anything other than "false".
         soundEnabled = s != null && !s.equals("false");
@@ -134,7 +137,7 @@ public class MainMIDlet extends MIDlet implements Runnable {
                 }
             }
             if (found) {
-                is.skip(offset);
+                stream.skipBytes(offset);
                 int nTotalRead = 0;
                 for (int nRead1;
                         nTotalRead < size;

@@ -18,6 +18,13 @@ public class RecordStorage {
 		this.store = RecordStore.openRecordStore(recordName, true);
 	}
 
+	/**
+	 * Keeps the entries for this run only, for when the store cannot be opened or read; flush and
+	 * close then do nothing, and an unreadable record is left as it was.
+	 */
+	RecordStorage() {
+	}
+
 	private static RecordStorage tryOpen(String recordName) {
 		RecordStorage storage = null;
 		try {
@@ -38,6 +45,9 @@ public class RecordStorage {
 	}
 
 	public void close() {
+		if (this.store == null) {
+			return;
+		}
 		try {
 			this.store.closeRecordStore();
 		} catch (RecordStoreNotOpenException e) {
@@ -57,6 +67,9 @@ public class RecordStorage {
 	 * characters must be single-byte, or the data cannot be read back.
 	 */
 	public void flush() {
+		if (this.store == null) {
+			return;
+		}
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		Enumeration e = this.entries.keys();
 		while (e.hasMoreElements()) {
