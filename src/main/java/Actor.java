@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Graphics;
+
 /**
  * A game entity whose meaning depends on kind: 0 is the hero with a three-part sprite, 1 a moving
  * enemy, 2 an item or platform, 3 a character pick-up, 4 a jumping three-part figure. Frame rows
@@ -129,7 +131,8 @@ public class Actor {
 
 	/**
 	 * Draws the actor at its world position plus the offset; anchor is passed to the tile drawer
-	 * only for single-frame kinds, the three-part figures always use 33.
+	 * only for single-frame kinds, the three-part figures always use
+	 * Graphics.BOTTOM | Graphics.HCENTER.
 	 */
 	public void draw(int offsetX, int offsetY, int anchor) {
 		int screenX = this.posX + offsetX;
@@ -171,7 +174,7 @@ public class Actor {
 						headFrame = this.frameBase + 4 + 1;
 						// Falls through into the idle case on purpose, so that pose 3 also uses
 						// frame 0 for legs and torso.
-						GameCanvas.drawTile(this.sheetId, headX + (flipped ? -12 : 12), headY + 2, Actor.frames, this.frameBase + 6, 33, flipped);
+						GameCanvas.drawTile(this.sheetId, headX + (flipped ? -12 : 12), headY + 2, Actor.frames, this.frameBase + 6, Graphics.BOTTOM | Graphics.HCENTER, flipped);
 					}
 					case 0:
 					case 4: {
@@ -196,13 +199,13 @@ public class Actor {
 						break;
 					}
 					case 6: {
-						GameCanvas.drawTile(this.sheetId, screenX, screenY, Actor.frames, this.frameBase + 8, 33, flipped);
+						GameCanvas.drawTile(this.sheetId, screenX, screenY, Actor.frames, this.frameBase + 8, Graphics.BOTTOM | Graphics.HCENTER, flipped);
 						GameCanvas.graphics.setColor(0);
 						GameCanvas.graphics.drawLine(screenX + this.facing * 13, screenY - 13, screenX + this.facing * 20, screenY - 10);
 						return;
 					}
 					case 7: {
-						GameCanvas.drawTile(this.sheetId, screenX, screenY, Actor.frames, this.frameBase + 9, 33, flipped);
+						GameCanvas.drawTile(this.sheetId, screenX, screenY, Actor.frames, this.frameBase + 9, Graphics.BOTTOM | Graphics.HCENTER, flipped);
 						GameCanvas.graphics.setColor(0);
 						GameCanvas.graphics.drawLine(screenX + this.facing * 19, screenY - 2, screenX + this.facing * 27, screenY - 2);
 						return;
@@ -210,7 +213,7 @@ public class Actor {
 					case 16: {
 						headFrame = this.frameBase + 4 + 1;
 						legsFrame = 0;
-						GameCanvas.graphics.setColor(6077692);
+						GameCanvas.graphics.setColor(0x5cbcfc);
 						if ((GameCanvas.instance.tick & 15) > 8) {
 							Actor.drawMarkerAt(torsoX + (flipped ? -5 : 5), torsoY - 12, 0);
 							Actor.drawMarkerAt(torsoX + (flipped ? -10 : 10), torsoY - 10, 0);
@@ -221,8 +224,8 @@ public class Actor {
 						break;
 					}
 					case 32: {
-						GameCanvas.drawTile(this.sheetId, screenX, screenY, Actor.frames, this.frameBase + 7, 33, flipped);
-						GameCanvas.graphics.setColor(16776960);
+						GameCanvas.drawTile(this.sheetId, screenX, screenY, Actor.frames, this.frameBase + 7, Graphics.BOTTOM | Graphics.HCENTER, flipped);
+						GameCanvas.graphics.setColor(0xffff00);
 						GameCanvas.graphics.drawLine(torsoX + (flipped ? -15 : 15), torsoY - 15, torsoX + (flipped ? -25 : 25), torsoY - 18);
 						GameCanvas.graphics.drawLine(torsoX + (flipped ? -18 : 18), torsoY - 14, torsoX + (flipped ? -25 : 25), torsoY - 16);
 						GameCanvas.graphics.drawLine(torsoX + (flipped ? -15 : 15), torsoY - 11, torsoX + (flipped ? -25 : 25), torsoY - 14);
@@ -245,9 +248,9 @@ public class Actor {
 				if (this.state != 1 && this.velY <= 0) {
 					GameCanvas.instance.drawShadow(this.posX, this.posY);
 				}
-				GameCanvas.drawTile(this.sheetId, screenX, screenY, Actor.frames, this.frameBase + 0 + legsFrame, 33, flipped);
-				GameCanvas.drawTile(this.sheetId, torsoX, torsoY, Actor.frames, this.frameBase + 2 + torsoFrame, 33, flipped);
-				GameCanvas.drawTile(this.sheetId, headX, headY, Actor.frames, headFrame, 33, flipped);
+				GameCanvas.drawTile(this.sheetId, screenX, screenY, Actor.frames, this.frameBase + 0 + legsFrame, Graphics.BOTTOM | Graphics.HCENTER, flipped);
+				GameCanvas.drawTile(this.sheetId, torsoX, torsoY, Actor.frames, this.frameBase + 2 + torsoFrame, Graphics.BOTTOM | Graphics.HCENTER, flipped);
+				GameCanvas.drawTile(this.sheetId, headX, headY, Actor.frames, headFrame, Graphics.BOTTOM | Graphics.HCENTER, flipped);
 				break;
 			}
 			case 1: {
@@ -280,15 +283,15 @@ public class Actor {
 						case 2: {
 							switch (this.subState) {
 								case 0: {
-									GameCanvas.drawTile(this.sheetId, screenX, screenY, Actor.altFrames, this.frameBase, 33, false);
+									GameCanvas.drawTile(this.sheetId, screenX, screenY, Actor.altFrames, this.frameBase, Graphics.BOTTOM | Graphics.HCENTER, false);
 									break drawItem;
 								}
 								case 3: {
 									if (modeTime >= 10) break drawItem;
-									GameCanvas.drawTile(this.sheetId, screenX, screenY, Actor.altFrames, this.frameBase + 1, 33, false);
+									GameCanvas.drawTile(this.sheetId, screenX, screenY, Actor.altFrames, this.frameBase + 1, Graphics.BOTTOM | Graphics.HCENTER, false);
 									// Collected item: the upper frame rises 2 pixels per tick and
 									// vanishes after 10 ticks.
-									GameCanvas.drawTile(this.sheetId, screenX, screenY - (modeTime << 1), Actor.altFrames, this.frameBase + 1 + this.frameOffset, 33, false);
+									GameCanvas.drawTile(this.sheetId, screenX, screenY - (modeTime << 1), Actor.altFrames, this.frameBase + 1 + this.frameOffset, Graphics.BOTTOM | Graphics.HCENTER, false);
 									break drawItem;
 								}
 							}
@@ -297,12 +300,12 @@ public class Actor {
 						case 3: {
 							switch (this.subState) {
 								case 0: {
-									GameCanvas.drawTile(this.sheetId, screenX, screenY, Actor.altFrames, this.frameBase + this.animFrame, 33, false);
+									GameCanvas.drawTile(this.sheetId, screenX, screenY, Actor.altFrames, this.frameBase + this.animFrame, Graphics.BOTTOM | Graphics.HCENTER, false);
 									break drawItem;
 								}
 								case 3: {
 									if (modeTime >= 10) break drawItem;
-									GameCanvas.drawTile(this.sheetId, screenX, screenY - (modeTime << 1), Actor.altFrames, this.frameBase + 2 + this.animFrame, 33, false);
+									GameCanvas.drawTile(this.sheetId, screenX, screenY - (modeTime << 1), Actor.altFrames, this.frameBase + 2 + this.animFrame, Graphics.BOTTOM | Graphics.HCENTER, false);
 									break drawItem;
 								}
 							}
@@ -312,7 +315,7 @@ public class Actor {
 						case 6: {
 							// Platform tiles come from the background set of the current world,
 							// drawn 12 pixels above the position.
-							GameCanvas.drawTile(this.sheetId, screenX, screenY - 12, GameCanvas.bgTiles, GameCanvas.worldTileBase[GameCanvas.instance.worldIndex] + this.frameBase, 17, false);
+							GameCanvas.drawTile(this.sheetId, screenX, screenY - 12, GameCanvas.bgTiles, GameCanvas.worldTileBase[GameCanvas.instance.worldIndex] + this.frameBase, Graphics.TOP | Graphics.HCENTER, false);
 							break drawItem;
 						}
 						case 5: {
@@ -320,7 +323,7 @@ public class Actor {
 							// ticks in its later part.
 							if ((GameCanvas.instance.tick & 31) >= 15 || (GameCanvas.instance.tick & 31) >= 7 && (GameCanvas.instance.tick & 1) <= 0)
 								break drawItem;
-							GameCanvas.drawTile(this.sheetId, screenX, screenY - 12, GameCanvas.bgTiles, GameCanvas.worldTileBase[GameCanvas.instance.worldIndex] + this.frameBase, 17, false);
+							GameCanvas.drawTile(this.sheetId, screenX, screenY - 12, GameCanvas.bgTiles, GameCanvas.worldTileBase[GameCanvas.instance.worldIndex] + this.frameBase, Graphics.TOP | Graphics.HCENTER, false);
 							break drawItem;
 						}
 						case 4: {
@@ -328,7 +331,7 @@ public class Actor {
 							// then no longer drawn.
 							if (this.subState != 0 && (this.subState != 4 || (modeTime & 31) >= 15) || this.subState != 0 && modeTime >= 7 && (modeTime >= 15 || (modeTime & 1) <= 0))
 								break drawItem;
-							GameCanvas.drawTile(this.sheetId, screenX, screenY - 12, GameCanvas.bgTiles, GameCanvas.worldTileBase[GameCanvas.instance.worldIndex] + this.frameBase, 17, false);
+							GameCanvas.drawTile(this.sheetId, screenX, screenY - 12, GameCanvas.bgTiles, GameCanvas.worldTileBase[GameCanvas.instance.worldIndex] + this.frameBase, Graphics.TOP | Graphics.HCENTER, false);
 						}
 					}
 				}
@@ -374,9 +377,9 @@ public class Actor {
 				}
 				if (this.state != 1 && (this.velY <= 0)) {
 				}
-				GameCanvas.drawTile(this.sheetId, screenX, baseY, Actor.frames, this.frameBase + 0 + legsFrame, 33, flipped);
-				GameCanvas.drawTile(this.sheetId, torsoX, torsoY, Actor.frames, this.frameBase + 2 + torsoFrame, 33, flipped);
-				GameCanvas.drawTile(this.sheetId, headX, headY, Actor.frames, headFrame, 33, flipped);
+				GameCanvas.drawTile(this.sheetId, screenX, baseY, Actor.frames, this.frameBase + 0 + legsFrame, Graphics.BOTTOM | Graphics.HCENTER, flipped);
+				GameCanvas.drawTile(this.sheetId, torsoX, torsoY, Actor.frames, this.frameBase + 2 + torsoFrame, Graphics.BOTTOM | Graphics.HCENTER, flipped);
+				GameCanvas.drawTile(this.sheetId, headX, headY, Actor.frames, headFrame, Graphics.BOTTOM | Graphics.HCENTER, flipped);
 				// After the last jump step the figure is forced back to idle; the state ends here
 				// in draw, not in update.
 				if (this.state == 1 && step == this.jumpOffsets.length - 1) {
@@ -583,9 +586,9 @@ public class Actor {
 	 */
 	public static void drawHealthIcon(int x, int y, int level) {
 		if (level < 3) {
-			GameCanvas.graphics.setColor(16777164);
+			GameCanvas.graphics.setColor(0xffffcc);
 		} else {
-			GameCanvas.graphics.setColor(16777215);
+			GameCanvas.graphics.setColor(0xffffff);
 			level -= 3;
 		}
 		switch (level) {
@@ -611,9 +614,9 @@ public class Actor {
 
 	public static void drawMarkerAt(int x, int y, int size) {
 		if (size >= 3) {
-			Actor.drawMarker(x, y, size - 3, 16777215, 16701846, 14257152);
+			Actor.drawMarker(x, y, size - 3, 0xffffff, 0xfed996, 0xd98c00);
 		} else {
-			Actor.drawMarker(x, y, size, 16558172, 16558172, 16776960);
+			Actor.drawMarker(x, y, size, 0xfca85c, 0xfca85c, 0xffff00);
 		}
 	}
 
