@@ -23,8 +23,8 @@ public class Actor {
 	public int frameOffset;
 	public int animFrame, animPeriod;
 	public int frameBase;
-	public int lastTouchTime;
-	public int grabStartX;
+	public int modeStart;
+	public int fallStartY;
 	public int stateStart;
 	public int state;
 	public int attackTime;
@@ -63,11 +63,11 @@ public class Actor {
 	}
 
 	/**
-	 * Records when the mode changed, so timers measured from lastTouchTime restart here.
+	 * Records when the mode changed, so timers measured from modeStart restart here.
 	 */
 	public void setMode(int mode) {
 		subState = mode;
-		lastTouchTime = GameCanvas.instance.tick;
+		modeStart = GameCanvas.instance.tick;
 	}
 
 	/**
@@ -138,7 +138,7 @@ public class Actor {
 		int screenX = this.posX + offsetX;
 		int screenY = this.posY + offsetY;
 		int stateTime = GameCanvas.instance.tick - this.stateStart;
-		int modeTime = GameCanvas.instance.tick - this.lastTouchTime;
+		int modeTime = GameCanvas.instance.tick - this.modeStart;
 		// The animation advances every second tick and wraps at animPeriod; animPeriod must not be
 		// zero.
 		this.animFrame = GameCanvas.instance.tick / 2 % this.animPeriod;
@@ -399,9 +399,9 @@ public class Actor {
 	 */
 	public void update() {
 		int stateTime = GameCanvas.instance.tick - this.stateStart;
-		int modeTime = GameCanvas.instance.tick - this.lastTouchTime;
+		int modeTime = GameCanvas.instance.tick - this.modeStart;
 		// Mode 1 expires 50 ticks after it began, but only while key bit 128 is not held.
-		if (this.subState == 1 && GameCanvas.instance.tick - this.lastTouchTime > 50 && (GameCanvas.instance.keys & 128) == 0) {
+		if (this.subState == 1 && GameCanvas.instance.tick - this.modeStart > 50 && (GameCanvas.instance.keys & 128) == 0) {
 			this.subState = 0;
 		}
 		switch (this.kind) {
@@ -551,19 +551,19 @@ public class Actor {
 	 * Starts a fall at 4 pixels per tick, noting the height only when a fall is not already in
 	 * progress.
 	 */
-	public void beginGrab() {
+	public void beginFall() {
 		if (this.state == 1) {
 			return;
 		}
 		if (this.velY != 4) {
-			this.grabStartX = this.posY;
+			this.fallStartY = this.posY;
 		}
 		this.velY = 4;
 	}
 
-	public void endGrab() {
+	public void endFall() {
 		// A fall of 112 pixels or more costs one hit on landing.
-		if (this.velY == 4 && this.posY - this.grabStartX >= 112) {
+		if (this.velY == 4 && this.posY - this.fallStartY >= 112) {
 			this.hurt();
 			MainMIDlet.vibrate(10, 200L);
 		}
@@ -581,31 +581,31 @@ public class Actor {
 	}
 
 	/**
-	 * Levels 0 to 2 are drawn in one colour, 3 to 5 in white as levels 0 to 2. Cases fall through
-	 * so larger icons draw over the smaller shapes.
+	 * Sizes 0 to 2 are drawn in one colour, 3 to 5 in white as sizes 0 to 2. Cases fall through
+	 * so larger sparkles draw over the smaller shapes.
 	 */
-	public static void drawHealthIcon(int x, int y, int level) {
-		if (level < 3) {
+	public static void drawSparkle(int x, int y, int size) {
+		if (size < 3) {
 			GameCanvas.graphics.setColor(0xffffcc);
 		} else {
 			GameCanvas.graphics.setColor(0xffffff);
-			level -= 3;
+			size -= 3;
 		}
-		switch (level) {
+		switch (size) {
 			case 2: {
 				GameCanvas.graphics.fillRect(x - 5, y - 1, 11, 3);
 				GameCanvas.graphics.fillRect(x - 3, y - 2, 7, 5);
 				GameCanvas.graphics.fillRect(x - 1, y - 7, 3, 15);
 			}
 			case 1: {
-				int halfWidth = level != 1 ? 2 : 1;
-				int halfHeight = level != 1 ? 4 : 1;
+				int halfWidth = size != 1 ? 2 : 1;
+				int halfHeight = size != 1 ? 4 : 1;
 				GameCanvas.graphics.fillRect(x - halfWidth, y - halfHeight, 2 * halfWidth + 1, 2 * halfHeight + 1);
 			}
 			case 0: {
-				int armX = level != 0 ? (level != 1 ? 8 : 3) : 1;
-				int armUp = level != 0 ? (level != 1 ? 11 : 3) : 1;
-				int armDown = level != 0 ? armUp + 1 : armUp;
+				int armX = size != 0 ? (size != 1 ? 8 : 3) : 1;
+				int armUp = size != 0 ? (size != 1 ? 11 : 3) : 1;
+				int armDown = size != 0 ? armUp + 1 : armUp;
 				GameCanvas.graphics.drawLine(x - armX, y, x + armX, y);
 				GameCanvas.graphics.drawLine(x, y - armUp, x, y + armDown);
 			}

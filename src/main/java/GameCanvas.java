@@ -529,16 +529,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 for (int ai = 0; ai < (tick >> 1 & 3); ai++) {
                     switch (ai) {
                         case 0:
-                            Actor.drawHealthIcon(110, 98, o + 0);
-                            Actor.drawHealthIcon(111, 93, o + 0);
+                            Actor.drawSparkle(110, 98, o + 0);
+                            Actor.drawSparkle(111, 93, o + 0);
                             break;
                         case 1:
-                            Actor.drawHealthIcon(107, 79, o + 1);
-                            Actor.drawHealthIcon(101, 65, o + 1);
+                            Actor.drawSparkle(107, 79, o + 1);
+                            Actor.drawSparkle(101, 65, o + 1);
                             break;
                         case 2:
-                            Actor.drawHealthIcon(94, 44, o + 2);
-                            Actor.drawHealthIcon(106, 22, o + 2);
+                            Actor.drawSparkle(94, 44, o + 2);
+                            Actor.drawSparkle(106, 22, o + 2);
                             break;
                     }
                 }
@@ -1543,7 +1543,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (actor.velY == 0 && actor.kind == 0 && actor.target == null) {
             uty = (actor.posY + 4) / 32;
             if (map[ftx][uty] == 0 || uty == fty) {
-                actor.beginGrab();
+                actor.beginFall();
             }
         }
 
@@ -1553,7 +1553,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (actor.velY > 0) {
             // falling down
             if (upTy < 0 || (uty != fty && ((map[ftx][uty] & 0x60) > 0))) {
-                actor.endGrab();
+                actor.endFall();
             } else {
                 // A falling hero that is not jumping can land on kind-2 platform actors within 12
                 // px of their centre and 4 px above them; a behavior-4 platform switches mode when
@@ -1573,7 +1573,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     && actor.posY <= actors[ai].posY
                                     && actor.posY + 4 >= actors[ai].posY) {
 
-                                actor.endGrab();
+                                actor.endFall();
                                 actor.target = actors[ai];
                                 if (actors[ai].behavior == 4) {
                                     actors[ai].setMode(4);

@@ -59,7 +59,7 @@ public class RulesTest {
         Actor walker = Phone.still(Phone.actor(1, 1));
         game.hero.posX = walker.posX;
         game.hero.posY = walker.posY - 20;
-        game.hero.beginGrab();
+        game.hero.beginFall();
         Phone.frames(1);
         assertTrue(game.hero.posY < walker.posY);
         assertEquals(3, game.hero.health);
