@@ -74,8 +74,7 @@ public class Actor {
 	 * Switches state and restarts the state timer; for kind 0, states 6, 7 and 32 and the move
 	 * from 3 to 0 are locked unless force is set.
 	 */
-	public void setAction(int actionSet, boolean force) {
-		int newAction = actionSet;
+	public void setAction(int newAction, boolean force) {
 		switch (kind) {
 			case 0:
 				if (state != newAction) {
@@ -374,8 +373,6 @@ public class Actor {
 						torsoFrame = 0;
 						legsFrame = 0;
 					}
-				}
-				if (this.state != 1 && (this.velY <= 0)) {
 				}
 				GameCanvas.drawTile(this.sheetId, screenX, baseY, Actor.frames, this.frameBase + 0 + legsFrame, Graphics.BOTTOM | Graphics.HCENTER, flipped);
 				GameCanvas.drawTile(this.sheetId, torsoX, torsoY, Actor.frames, this.frameBase + 2 + torsoFrame, Graphics.BOTTOM | Graphics.HCENTER, flipped);
