@@ -55,7 +55,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public int marker;
     public int characterIndex;
     public boolean paused;
-    public boolean showInfo;
+    public boolean showOptions;
     // key bits: 1 up, 2 down, 4 left, 8 right, 0x10 fire, 0x20 and 0x40 soft keys
     public volatile int keys;
     public int cameraX, cameraY;
@@ -291,7 +291,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // help screens do.
                 case 70: // pause menu
                     pause();
-                    showInfo = false;
+                    showOptions = false;
                 case 30:
                 case 40:
                     selection = 0;
@@ -389,7 +389,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 graphics.drawImage(images[9], 64, 64, Graphics.VCENTER | Graphics.HCENTER);
                 break;
             case 10:
-                drawCharacterSelect();
+                drawMainMenu();
                 break;
             case 120:
                 applyClip();
@@ -427,7 +427,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                         drawTextBox();
                     } else {
-                        drawMessage();
+                        drawPauseMenu();
                     }
                 }
                 break;
@@ -662,13 +662,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
         drawCenteredHudNumber(100, 104, 112);
         applyClip();
 
-        int front = Integer.parseInt(MainMIDlet.settings.get("SCO" + selection));
+        int storedScore = Integer.parseInt(MainMIDlet.settings.get("SCO" + selection));
         int par = levelPar[selection];
 
         if (countingScore && (tick - stateStartTick < 10)) {
-            drawCenteredHudNumber(front * (tick - stateStartTick) / 10, 38, 98);
+            drawCenteredHudNumber(storedScore * (tick - stateStartTick) / 10, 38, 98);
         } else {
-            drawCenteredHudNumber(front, 38, 98);
+            drawCenteredHudNumber(storedScore, 38, 98);
         }
         applyClip();
         drawCenteredHudNumber(par, 38, 112);
@@ -679,7 +679,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         // The fill band's top is pushed down in proportion to how far the score is from par; for
         // example, with a tile height of 20, par 10 and score 5, it starts 10 px down.
-        int bandOffset = hudTiles[14][3] * (par - front) / par;
+        int bandOffset = hudTiles[14][3] * (par - storedScore) / par;
         if (countingScore) {
             int heightRef = hudTiles[14][3] - bandOffset;
             // While the score is counting up, the extra offset drops to 0 over 10 ticks, so the
@@ -732,7 +732,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         hero.draw(-cameraX, -cameraY, Graphics.BOTTOM | Graphics.HCENTER);
     }
 
-    public void drawCharacterSelect() {
+    public void drawMainMenu() {
         if (stateStartTick - tick < 2) {
             graphics.drawImage(images[9], 64, 64, Graphics.VCENTER | Graphics.HCENTER);
             drawBorderedRect(0x7d471d, 0xd4894f, 0xffb47b, 10, 64 + 6, 128 - 20, 31);
@@ -992,7 +992,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public void drawMessage() {
+    public void drawPauseMenu() {
         drawBorderedRect(0x7d471d, 0xd4894f, 0xffb47b, 10, 64 + 6, 128 - 10 * 2, 31);
 
         applyClip();
@@ -1004,13 +1004,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
         String text = "";
         switch (selection) {
             case 0:
-                text = showInfo ? MainMIDlet.getString(11) + MainMIDlet.getString(MainMIDlet.soundEnabled ? 16 : 17) : MainMIDlet.getString(9);
+                text = showOptions ? MainMIDlet.getString(11) + MainMIDlet.getString(MainMIDlet.soundEnabled ? 16 : 17) : MainMIDlet.getString(9);
                 break;
             case 1:
-                text = showInfo ? MainMIDlet.getString(12) + MainMIDlet.getString(MainMIDlet.vibrationEnabled ? 16 : 17) : MainMIDlet.getString(4);
+                text = showOptions ? MainMIDlet.getString(12) + MainMIDlet.getString(MainMIDlet.vibrationEnabled ? 16 : 17) : MainMIDlet.getString(4);
                 break;
             case 2:
-                text = showInfo ? MainMIDlet.getString(1) : MainMIDlet.getString(10);
+                text = showOptions ? MainMIDlet.getString(1) : MainMIDlet.getString(10);
                 break;
         }
         MainMIDlet.drawOutlinedString(graphics, text, 64, 80, 0xffffff, 0, Graphics.TOP | Graphics.HCENTER);
@@ -1342,7 +1342,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         selection = 0;
                     }
                 } else if ((keys & 0x50) > 0) {
-                    if (showInfo) {
+                    if (showOptions) {
                         switch (selection) {
                             case 0:
                                 MainMIDlet.soundEnabled = !MainMIDlet.soundEnabled;
@@ -1366,7 +1366,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 break;
                             case 1:
                                 selection = 0;
-                                showInfo = true;
+                                showOptions = true;
                                 break;
                             case 2:
                                 resume();

@@ -116,7 +116,7 @@ public class ProgressTest {
         Phone.press(Phone.SOFT_LEFT);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
-        assertTrue("options", game.showInfo);
+        assertTrue("options", game.showOptions);
         boolean sound = MainMIDlet.soundEnabled;
         boolean vibration = MainMIDlet.vibrationEnabled;
         Phone.press(Phone.FIRE);
