@@ -1512,21 +1512,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public void moveSprite(Actor actor) {
-        // upTx is the x the actor would reach next and uty its column; a move is refused if it
-        // leaves the map or enters a tile flagged 0x40.
-        int upTx = actor.posX + actor.velX;
-        int ftx = actor.posX / 24;
-        int fty = actor.posY / 32;
-        int uty = upTx / 24;
+        // nextX is the x the actor would reach next and nextTile its column; a move is refused if
+        // it leaves the map or enters a tile flagged 0x40.
+        int nextX = actor.posX + actor.velX;
+        int tileX = actor.posX / 24;
+        int tileY = actor.posY / 32;
+        int nextTile = nextX / 24;
 
         if (actor.velX != 0) {
             // stop at the map borders and at blocking tiles
-            if (upTx < 0 || upTx >= (map.length - 1) * 24 || (map[uty][fty] & 0x40) > 0) {
+            if (nextX < 0 || nextX >= (map.length - 1) * 24 || (map[nextTile][tileY] & 0x40) > 0) {
                 actor.velX = 0;
             } else if (actor.kind == 1) {
                 if (actor.behavior == 1) {
                     // do not walk off the ground
-                    if (map[uty][(actor.posY + 4) / 32] == 0) {
+                    if (map[nextTile][(actor.posY + 4) / 32] == 0) {
                         actor.velX = 0;
                     }
                 }
@@ -1541,18 +1541,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         // check beneath the feet
         if (actor.velY == 0 && actor.kind == 0 && actor.target == null) {
-            uty = (actor.posY + 4) / 32;
-            if (map[ftx][uty] == 0 || uty == fty) {
+            nextTile = (actor.posY + 4) / 32;
+            if (map[tileX][nextTile] == 0 || nextTile == tileY) {
                 actor.beginFall();
             }
         }
 
         // shift Y and check for platforms
-        int upTy = actor.posY + actor.velY;
-        uty = upTy / 32;
+        int nextY = actor.posY + actor.velY;
+        nextTile = nextY / 32;
         if (actor.velY > 0) {
             // falling down
-            if (upTy < 0 || (uty != fty && ((map[ftx][uty] & 0x60) > 0))) {
+            if (nextY < 0 || (nextTile != tileY && ((map[tileX][nextTile] & 0x60) > 0))) {
                 actor.endFall();
             } else {
                 // A falling hero that is not jumping can land on kind-2 platform actors within 12
