@@ -139,11 +139,11 @@ public class MainMIDlet extends MIDlet implements Runnable {
             if (found) {
                 stream.skipBytes(offset);
                 int nTotalRead = 0;
-                for (int nRead1;
+                for (int nRead;
                         nTotalRead < size;
-                        nTotalRead += nRead1) {
-                    nRead1 = is.read(resourceBuffer, nTotalRead, size - nTotalRead);
-                    if (nRead1 == -1) {
+                        nTotalRead += nRead) {
+                    nRead = is.read(resourceBuffer, nTotalRead, size - nTotalRead);
+                    if (nRead == -1) {
                         break;
                     }
                 }
@@ -178,9 +178,8 @@ public class MainMIDlet extends MIDlet implements Runnable {
         }
     }
 
-    public static void drawOutlinedString(Graphics g, String s, int x, int y, int borderWidth, int fillColor, int anchor) {
-        // The value passed as borderWidth is used as the outline colour.
-        g.setColor(borderWidth);
+    public static void drawOutlinedString(Graphics g, String s, int x, int y, int outlineColor, int fillColor, int anchor) {
+        g.setColor(outlineColor);
         // The eight one-pixel offsets form the outline, and the fill is drawn last so it sits on
         // top.
         g.drawString(s, (x - 1), (y - 1), anchor);
@@ -222,10 +221,10 @@ public class MainMIDlet extends MIDlet implements Runnable {
         }
     }
 
-    public static void vibrate(int millisecs, long frequency) {
+    public static void vibrate(int frequency, long duration) {
         try {
             if (vibrationEnabled) {
-                DeviceControl.startVibra(millisecs, frequency);
+                DeviceControl.startVibra(frequency, duration);
             }
         } catch (Exception e) {
         }

@@ -6,8 +6,8 @@ package com.nokia.mid.ui;
  */
 public class DeviceControl {
 
-    public static void startVibra(int millisecs, long frequency) {
-        System.out.println("vibra " + millisecs + " ms at " + frequency);
+    public static void startVibra(int frequency, long duration) {
+        System.out.println("vibra " + duration + " ms at " + frequency);
     }
 
     public static void setLights(int light, int level) {
