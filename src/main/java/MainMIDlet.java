@@ -76,11 +76,9 @@ public class MainMIDlet extends MIDlet implements Runnable {
     public static int loadStrings(String filename) {
         loadResource("/res1.bin", filename);
         try {
-            InputStream is = null;
-            DataInputStream stream = null;
             strings = null;
-            is = new ByteArrayInputStream(resourceBuffer);
-            stream = new DataInputStream(is);
+            InputStream is = new ByteArrayInputStream(resourceBuffer);
+            DataInputStream stream = new DataInputStream(is);
             // The buffer holds an int count followed by that many UTF strings.
             strings = new String[stream.readInt()];
             for (int i = 0; i < strings.length; i++) {
@@ -112,10 +110,8 @@ public class MainMIDlet extends MIDlet implements Runnable {
         int offset = 0;
         try {
             System.out.print("load " + resourceId + "->");
-            InputStream is = null;
-            DataInputStream stream = null;
-            is = instance.getClass().getResourceAsStream(fileName);
-            stream = new DataInputStream(is);
+            InputStream is = instance.getClass().getResourceAsStream(fileName);
+            DataInputStream stream = new DataInputStream(is);
             // Every table entry is read, even after a match, so the stream ends up at the start of
             // the data area before skipping.
             while (true) {
@@ -164,13 +160,11 @@ public class MainMIDlet extends MIDlet implements Runnable {
     }
 
     public static Image loadImage(String imgName) {
-        Image img = null;
         try {
             int size = loadResource("/res1.bin", imgName);
             // resourceBuffer is shared by all loads, so the image must be decoded before another
             // resource is loaded.
-            img = Image.createImage(resourceBuffer, 0, size);
-            return img;
+            return Image.createImage(resourceBuffer, 0, size);
         } catch (Exception e) {
             System.err.println("Cannot load:" + imgName);
             e.printStackTrace();
@@ -182,16 +176,16 @@ public class MainMIDlet extends MIDlet implements Runnable {
         g.setColor(outlineColor);
         // The eight one-pixel offsets form the outline, and the fill is drawn last so it sits on
         // top.
-        g.drawString(s, (x - 1), (y - 1), anchor);
-        g.drawString(s, (x), (y - 1), anchor);
-        g.drawString(s, (x + 1), (y - 1), anchor);
-        g.drawString(s, (x - 1), (y), anchor);
-        g.drawString(s, (x + 1), (y), anchor);
-        g.drawString(s, (x - 1), (y + 1), anchor);
-        g.drawString(s, (x), (y + 1), anchor);
-        g.drawString(s, (x + 1), (y + 1), anchor);
+        g.drawString(s, x - 1, y - 1, anchor);
+        g.drawString(s, x, y - 1, anchor);
+        g.drawString(s, x + 1, y - 1, anchor);
+        g.drawString(s, x - 1, y, anchor);
+        g.drawString(s, x + 1, y, anchor);
+        g.drawString(s, x - 1, y + 1, anchor);
+        g.drawString(s, x, y + 1, anchor);
+        g.drawString(s, x + 1, y + 1, anchor);
         g.setColor(fillColor);
-        g.drawString(s, (x), (y), anchor);
+        g.drawString(s, x, y, anchor);
     }
 
     public static void loadSounds() {
@@ -202,7 +196,7 @@ public class MainMIDlet extends MIDlet implements Runnable {
             for (int i = 0; i < 6; i++) {
                 // The length byte is signed, so this maps it back to 0..255; for example, byte -56
                 // (0xC8) becomes 128 + 72 = 200.
-                int size = (int) resourceBuffer[idx++];
+                int size = resourceBuffer[idx++];
                 if ((size & 128) > 0) {
                     size = 128 + (size & 127);
                 }
@@ -276,7 +270,7 @@ public class MainMIDlet extends MIDlet implements Runnable {
         do {
             // res is in 1..value, so the result is in 0..value-1; for example, value 3 gives 0, 1
             // or 2.
-            res = (Math.abs(random.nextInt())) % (value + 1);
+            res = Math.abs(random.nextInt()) % (value + 1);
         } while (res == 0);
         return res - 1;
     }
@@ -286,7 +280,7 @@ public class MainMIDlet extends MIDlet implements Runnable {
             return 0;
         } else {
             // This gives -1 or 1 for a nonzero input.
-            return (byte) (num / Math.abs(num));
+            return num / Math.abs(num);
         }
     }
 }
