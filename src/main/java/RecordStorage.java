@@ -74,10 +74,10 @@ public class RecordStorage {
 		Enumeration e = this.entries.keys();
 		while (e.hasMoreElements()) {
 			String key = (String) e.nextElement();
-			stream.write((byte) key.length());
+			stream.write(key.length());
 			stream.write(key.getBytes(), 0, key.length());
 			String value = (String) this.entries.get(key);
-			stream.write((byte) value.length());
+			stream.write(value.length());
 			stream.write(value.getBytes(), 0, value.length());
 		}
 		// The first save adds record 1, later saves overwrite it.
@@ -130,17 +130,17 @@ public class RecordStorage {
 		while (i < recordData.length) {
 			// The length byte is signed, so lengths of 128 or more read as negative and the key
 			// comes out empty.
-			byte keyLength = recordData[(i++)];
+			byte keyLength = recordData[i++];
 			int keyEndIndex = i + keyLength;
 			StringBuffer key = new StringBuffer();
 			while (i < keyEndIndex) {
-				key.append("" + (char)recordData[(i++)]);
+				key.append((char) recordData[i++]);
 			}
-			byte valueLength = recordData[(i++)];
+			byte valueLength = recordData[i++];
 			int valueEndIndex = i + valueLength;
 			StringBuffer value = new StringBuffer();
 			while (i < valueEndIndex) {
-				value.append("" + (char)recordData[(i++)]);
+				value.append((char) recordData[i++]);
 			}
 			this.entries.put(key.toString(), value.toString());
 		}
